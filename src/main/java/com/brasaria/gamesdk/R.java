@@ -1,0 +1,8 @@
+package com.brasaria.gamesdk;
+
+public final class R
+{
+    private R()
+    {
+    }
+}

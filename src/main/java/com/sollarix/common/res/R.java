@@ -1,0 +1,9 @@
+package com.sollarix.common.res;
+
+public final class R
+{
+    private R()
+    {
+
+    }
+}

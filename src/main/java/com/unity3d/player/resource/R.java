@@ -1,0 +1,8 @@
+package com.unity3d.player.resource;
+
+public final class R
+{
+    private R()
+    {
+    }
+}
