@@ -23,8 +23,9 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.PriorityQueue;
+import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -82,7 +83,7 @@ public class CocUtils {
 		}
 	}
 
-	private static Queue<String> callUnityQueue = new PriorityQueue<String>();
+	private static Queue<String> callUnityQueue = new ConcurrentLinkedQueue<String>();
 	/**
 	 * Until the native agency is initialised, only the value is queued. objName and objMethod are
 	 * dropped, so a replay always targets PlatformNativeAgency.Android2Unity.
@@ -166,7 +167,7 @@ public class CocUtils {
 	 * Gives JSON such as {"track":true,"event":"X","event_data":{...},"sdk_info":{}}. sdk_info is
 	 * always empty here, and key order follows HashMap iteration, not insertion.
 	 */
-	public static String BuildMessage(String eventName, HashMap<String, Object> eventData, boolean track)
+	public static String BuildMessage(String eventName, Map<String, Object> eventData, boolean track)
 	{
 		HashMap<String, Object> map1 = new HashMap<String, Object>();
 		HashMap<String, Object> map2 = new HashMap<String, Object>();
@@ -178,7 +179,7 @@ public class CocUtils {
 		return new Gson().toJson(map1);
 	}
 
-	public static String BuildMessage(String eventName, HashMap<String, Object> eventData)
+	public static String BuildMessage(String eventName, Map<String, Object> eventData)
 	{
 		return BuildMessage(eventName, eventData, true);
 	}

@@ -63,10 +63,9 @@ public class DBUtil extends SQLiteOpenHelper {
     public boolean deleteOrder(String productId, String extra) {
         boolean flag = false;
         SQLiteDatabase db=getWritableDatabase();
-        // delete returns the number of rows removed, so this result is true even when nothing
-        // matched.
+        // delete returns the number of rows removed: true only when a row went.
         long res = db.delete("user_order","productId=? and extra=?", new String[]{productId, extra});
-        if (res != -1l) {
+        if (res > 0) {
             flag = true;
         }
         return flag;
