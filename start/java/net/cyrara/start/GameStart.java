@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Random;
@@ -40,12 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.server.Brasaria_Init_Server;
+import ru.soldeza.mobileinput.EmojiUtils;
 
 /**
  * The start: runs the game's activity as Android launches it, under Robolectric, with the SDK's
@@ -63,6 +66,7 @@ public class GameStart {
     /** Every activity that the app started, in order. */
     public final List<Intent> started = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+    private ActivityController<CocActivity> controller;
     private CocActivity activity;
 
     @Test
@@ -87,6 +91,8 @@ public class GameStart {
                 System.out.println("! " + cause);
             }
         }
+        // The player leaves the game: Android pauses, stops and destroys its activity.
+        controller.pause().stop().destroy();
         Brasaria_Init_Server.stop();
     }
 
@@ -101,7 +107,8 @@ public class GameStart {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         listen();
-        activity = Robolectric.buildActivity(CocActivity.class).create().start().resume().get();
+        controller = Robolectric.buildActivity(CocActivity.class).create().start().resume();
+        activity = controller.get();
         settle();
         return activity;
     }
@@ -191,9 +198,13 @@ public class GameStart {
             case "CocUtils": target = null; break;
             case "DBUtil": target = new DBUtil(activity); break;
             case "Brasaria_Entry": target = Brasaria_Entry.getInstance(activity); break;
+            case "EmojiUtils": return call(null, EmojiUtils.class, methodName, args);
             default: throw new IllegalArgumentException("unknown target " + targetName);
         }
-        Class<?> type = target == null ? CocUtils.class : target.getClass();
+        return call(target, target == null ? CocUtils.class : target.getClass(), methodName, args);
+    }
+
+    private Object call(Object target, Class<?> type, String methodName, String[] args) throws Exception {
         Method method = null;
         for (Method m : type.getDeclaredMethods()) {
             int count = m.getParameterCount();
@@ -202,7 +213,7 @@ public class GameStart {
             }
         }
         if (method == null) {
-            throw new NoSuchMethodException(targetName + "." + methodName + " with " + args.length + " parameters");
+            throw new NoSuchMethodException(type.getSimpleName() + "." + methodName + " with " + args.length + " parameters");
         }
         if (method.getParameterCount() != args.length) {
             args = new String[]{""};
@@ -226,6 +237,7 @@ public class GameStart {
         if (type == byte[].class) return Files.readAllBytes(Paths.get(text));
         if (type == InputStream.class) return new FileInputStream(text);
         if (type == Throwable.class) return new Exception(text);
+        if (type == HashSet.class) return new HashSet<>(Arrays.asList(text.split(",")));
         if (type == Uri.class) return Uri.fromFile(new File(text).getAbsoluteFile());
         if (type == Bitmap.class) return BitmapFactory.decodeFile(text);
         return null;

@@ -16,9 +16,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 import net.cyrara.coc.GameTestBase;
 
@@ -97,7 +95,7 @@ public class CameraGalleryTest extends GameTestBase {
     }
 
     @Test
-    public void cropThatCannotStartUploadsTheImageAt360() throws Exception {
+    public void cropThatCannotStartUploadsTheImageWithoutCrop() throws Exception {
         launch(null);
         shadowOf(activity.getApplication()).checkActivities(true);
         File file = new File(activity.getCacheDir(), "given.png");
