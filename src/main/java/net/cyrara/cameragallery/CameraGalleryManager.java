@@ -75,23 +75,28 @@ public class CameraGalleryManager {
 
     /**
      * 987455 is handled by NativeGallery and 554776 by NativeCamera. The result is computed on a
-     * Timer thread after 100 ms, not on the UI thread, and a new Timer is created for each call.
+     * Timer thread after 100 ms, not on the UI thread, and a new Timer is created for each call and
+     * cancelled by its task.
      */
     public void onRequestPermissionsResult(final Activity activity, final int requestCode,
                                            final String[] permissions, final int[] grantResults) {
         try {
             if (requestCode == 987455) {
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         int code = NativeGallery.onRequestPermissionResult(activity, requestCode, permissions, grantResults);
                         sendRequestPermissionsResult("gallery", code);
                     }
                 }, 100);
             } else if (requestCode == 554776) {
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         int code = NativeCamera.onRequestPermissionResult(activity, requestCode, permissions, grantResults);
                         sendRequestPermissionsResult("camera", code);
                     }
@@ -114,9 +119,11 @@ public class CameraGalleryManager {
                 String tmpPath = NativeGallery.onActivityResult(activity, requestCode, resultCode, data);
                 if (tmpPath != null && !"".equals(tmpPath)){
                     final String filePath = tmpPath;
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             cropImage(activity, filePath);
                         }
                     }, 100);
@@ -126,9 +133,11 @@ public class CameraGalleryManager {
                 String tmpPath = NativeCamera.onActivityResult(activity, requestCode, resultCode, data);
                 if (tmpPath != null && !"".equals(tmpPath)) {
                     final String filePath = tmpPath;
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             cropImage(activity, filePath);
                         }
                     }, 100);
@@ -241,7 +250,7 @@ public class CameraGalleryManager {
         int hRatio = 1;
         if (originalWidth > originalHeight && originalWidth > dstHeight) {
             wRatio = (int) ((float) originalWidth / dstHeight);
-        } else if (originalHeight > originalWidth && originalHeight > dstWidth) {
+        } else if (originalHeight >= originalWidth && originalHeight > dstWidth) {
             hRatio = (int) ((float) originalHeight / dstWidth);
         }
         // at most one of the two ratios differs from 1
@@ -451,6 +460,7 @@ public class CameraGalleryManager {
      * two saves in the same millisecond overwrite each other.
      */
     public String saveToLocal(Bitmap bitmap, String directory, String fileName) {
+        BufferedOutputStream bos = null;
         try {
             String fullName = fileName;
             fullName += ".jpg";
@@ -458,8 +468,8 @@ public class CameraGalleryManager {
             if (f.exists()) {
                 f.delete();
             }
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos = new BufferedOutputStream(new FileOutputStream(f));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
             if (!f.exists()) {
@@ -469,6 +479,13 @@ public class CameraGalleryManager {
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             return null;
+        } finally {
+            try {
+                if (bos != null) {
+                    bos.close();
+                }
+            } catch (Throwable e) {
+            }
         }
     }
 
@@ -501,6 +518,7 @@ public class CameraGalleryManager {
                 bos.close();
             } catch (Exception e) {
                 photoFile.delete();
+                ret = "";
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
             } finally {

@@ -335,7 +335,7 @@ public class CocLibrary
         float be = 1.0f;
         if (originalWidth > originalHeight && originalWidth > (float)iBestWidth)
             be = originalWidth / (float)iBestWidth;
-        else if (originalHeight > originalWidth && originalHeight > (float)iBestHeight)
+        else if (originalHeight >= originalWidth && originalHeight > (float)iBestHeight)
             be = originalHeight / (float)iBestHeight;
 
         int iSampleSize                 = (int) be;

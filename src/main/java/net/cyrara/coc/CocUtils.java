@@ -232,7 +232,7 @@ public class CocUtils {
 		int endIndex = 0;
 		StringBuffer sb = new StringBuffer();
 		char[] tmp = str.toCharArray();
-		while (subBytes > 0 && endIndex < tmp.length) {
+		while (subBytes > 0 && endIndex < tmp.length && String.valueOf(tmp[endIndex]).getBytes().length <= subBytes) {
 			char _1_char = str.charAt(endIndex);
 			sb.append(_1_char);
 			subBytes -= String.valueOf(_1_char).getBytes().length;
@@ -266,12 +266,15 @@ public class CocUtils {
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		while((len = inputStream.read(buffer)) !=-1){
-			bos.write(buffer, 0, len);
+		try {
+			while((len = inputStream.read(buffer)) !=-1){
+				bos.write(buffer, 0, len);
+			}
+		} finally {
+			inputStream.close();
 		}
 		byte[] data = bos.toByteArray();
 		bos.close();
-		inputStream.close();
 		return data;
 	}
 

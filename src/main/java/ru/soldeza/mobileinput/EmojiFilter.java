@@ -17,8 +17,8 @@ public class EmojiFilter implements InputFilter {
      * string replaces it.
      */
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        String newChat = EmojiUtils.removeUnAllowedEmoji(source.toString(), this.emojiSet);
-        if (newChat.length() == source.length()) {
+        String newChat = EmojiUtils.removeUnAllowedEmoji(source.subSequence(start, end).toString(), this.emojiSet);
+        if (newChat.length() == end - start) {
             return null;
         }
         return newChat;
