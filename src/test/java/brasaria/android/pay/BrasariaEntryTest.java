@@ -86,16 +86,14 @@ public class BrasariaEntryTest extends GameTestBase {
         launch(INIT_DATA);
         Brasaria_Init_Data.getInstance().cancelTimer5S();
         ReflectionHelpers.setStaticField(Brasaria_Entry_Model.class, "instance", null);
-        new Brasaria_Entry$4(Brasaria_Entry.getInstance(activity)).finishedTime5S();
-        GameStart.settle();
+        game.play("Brasaria_Entry.Brasaria_Login");
         assertEquals("http://127.0.0.1:18411/user", Brasaria_Entry_Model.getInstance().netInitData.getUser_url());
 
         // None stored and no server: the init request goes again (and fails again).
         activity.getSharedPreferences("brasaria_init", Activity.MODE_PRIVATE).edit().clear().commit();
         ReflectionHelpers.setStaticField(Brasaria_Entry_Model.class, "instance", null);
         stopServer();
-        new Brasaria_Entry$4(Brasaria_Entry.getInstance(activity)).finishedTime5S();
-        GameStart.settle();
+        game.play("Brasaria_Entry.Brasaria_Login");
         assertEquals("[openPrivacyProtocol url=http://127.0.0.1:18411/privacy mode=0, openPrivacyProtocol url=http://127.0.0.1:18411/privacy mode=1]", logs("Prompt").toString());
         assertEquals("", Brasaria_Entry_Model.getInstance().netInitData.getUser_url());
     }
