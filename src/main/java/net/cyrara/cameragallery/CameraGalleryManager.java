@@ -81,7 +81,7 @@ public class CameraGalleryManager {
     public void onRequestPermissionsResult(final Activity activity, final int requestCode,
                                            final String[] permissions, final int[] grantResults) {
         try {
-            if (requestCode == 987455) {
+            if (requestCode == NativeGallery.REQUEST_CODE) {
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -91,7 +91,7 @@ public class CameraGalleryManager {
                         sendRequestPermissionsResult("gallery", code);
                     }
                 }, 100);
-            } else if (requestCode == 554776) {
+            } else if (requestCode == NativeCamera.REQUEST_CODE) {
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -115,7 +115,7 @@ public class CameraGalleryManager {
             return;
         }
         try {
-            if (requestCode == 987455) {
+            if (requestCode == NativeGallery.REQUEST_CODE) {
                 String tmpPath = NativeGallery.onActivityResult(activity, requestCode, resultCode, data);
                 if (tmpPath != null && !"".equals(tmpPath)){
                     final String filePath = tmpPath;
@@ -129,7 +129,7 @@ public class CameraGalleryManager {
                     }, 100);
                 }
 
-            } else if (requestCode == 554776) {
+            } else if (requestCode == NativeCamera.REQUEST_CODE) {
                 String tmpPath = NativeCamera.onActivityResult(activity, requestCode, resultCode, data);
                 if (tmpPath != null && !"".equals(tmpPath)) {
                     final String filePath = tmpPath;
@@ -178,7 +178,7 @@ public class CameraGalleryManager {
     private void cropImage(Activity activity, String filePath) {
         File file = new File(filePath);
         Uri caputreUri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
             cropAndCallBack(activity, uri);
         } else {
@@ -342,7 +342,7 @@ public class CameraGalleryManager {
             intent.putExtra("outputY", 360);
             intent.putExtra("return-data", false);
             File imageFile = createImageFile(activity);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uritempFile = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", imageFile);
                 // Read and write access is granted to every activity that can handle the crop
                 // intent, because whichever one the user picks must write to the output URI.

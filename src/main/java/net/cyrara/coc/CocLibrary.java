@@ -143,7 +143,7 @@ public class CocLibrary
     private void cropImage(String path) {
         File file = new File(path);
         Uri uri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(MainActivity, MainActivity.getPackageName() + ".provider", file);
         }
         cropAndCallBack(uri);
@@ -206,12 +206,12 @@ public class CocLibrary
             // or storage, 2 when a 1001 request was refused with no storage rationale, and 0
             // otherwise.
             int flag = 0;
-            if(requestCode == 1002){
+            if(requestCode == CameraGalleryManager.CAMERA_PERMMISION){
                 if(!CameraGalleryManager.shouldShowRequestPermissionRationaleCamera&&!CameraGalleryManager.shouldShowRequestPermissionRationaleStorage){
                     flag = 1;
                 }
             }
-            if(requestCode == 1001){
+            if(requestCode == CameraGalleryManager.GALLERY_STOREAGE_PERMISSION){
                 if(!CameraGalleryManager.shouldShowRequestPermissionRationaleStorage){
                     flag = 2;
                 }
@@ -227,7 +227,7 @@ public class CocLibrary
         Log.d("COC","onRequestPermissionsResult  requestCode = " + requestCode);
         // Only 1002 (camera plus storage) and 1001 (storage) belong to the head image flow. Other
         // request codes are ignored.
-        if((requestCode == 1002||requestCode == 1001)){
+        if((requestCode == CameraGalleryManager.CAMERA_PERMMISION||requestCode == CameraGalleryManager.GALLERY_STOREAGE_PERMISSION)){
             // No results counts as a refusal
             boolean ok = false;
             if( grantResults != null && grantResults.length > 0) {
@@ -244,7 +244,7 @@ public class CocLibrary
                 return;
             // The rationale flags are set after this reset, so the reset has to come first.
             CameraGalleryManager.getInstance().resetPermissionFlag();
-            if(requestCode == 1002) {
+            if(requestCode == CameraGalleryManager.CAMERA_PERMMISION) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity, Manifest.permission.CAMERA)) {
                     CameraGalleryManager.shouldShowRequestPermissionRationaleCamera = true;
                 }
@@ -379,15 +379,14 @@ public class CocLibrary
     public  void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         Uri uri;
-        // -1 is Activity.RESULT_OK. A cancelled or failed picker, camera or crop sends nothing to
-        // Unity.
-        if (resultCode != -1) {
+        // A cancelled or failed picker, camera or crop sends nothing to Unity.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         try {
 
             switch (requestCode) {
-                case 2001: // picked from gallery
+                case CameraGalleryManager.OPEN_GALLERY: // picked from gallery
                     if (data != null) {
                         uri = data.getData();
                         if(null == uri)
@@ -401,8 +400,8 @@ public class CocLibrary
                 // This result carries no image data. The photo is read back from the fixed file
                 // image.jpg: from the app files dir through FileProvider on API 24+, and from
                 // external storage below that.
-                case 2002: { // photo taken into the original file
-                    if (Build.VERSION.SDK_INT >= 24){
+                case CameraGalleryManager.OPEN_CAMERA: { // photo taken into the original file
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                         uri = FileProvider.getUriForFile(MainActivity, MainActivity.getPackageName() + ".provider", new File(MainActivity.getFilesDir(),"image.jpg"));
                     }
                     else{
@@ -415,7 +414,7 @@ public class CocLibrary
                 break;
                 // The cropped image is read from uritempFile, not from the intent. If MediaStore
                 // cannot decode it, the raw bytes are tried before an error is reported to Unity.
-                case 2003: { // crop finished
+                case CameraGalleryManager.OPEN_PICTURE_CROP: { // crop finished
                     if (data != null) {
                         if(CameraGalleryManager.uritempFile==null){
                             Android2Unity(CocUtils.BuildErrorMessage("upload_photo_tempFile_null", ""));
@@ -676,7 +675,7 @@ public class CocLibrary
 
     public void SdkRequestNotificationPermission(String message){
         try {
-            if (Build.VERSION.SDK_INT >= 33) { // Build.VERSION_CODES.TIRAMISU
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Request code 0 is not 1001 or 1002, so onRequestPermissionsResult takes no
                 // action on this answer.
                 if (ActivityCompat.checkSelfPermission(MainActivity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
