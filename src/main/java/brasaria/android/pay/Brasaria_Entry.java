@@ -76,14 +76,14 @@ public class Brasaria_Entry {
                             Brasaria_Init_Data.getInstance().cancelTimer5S();
                         } else {
                             Brasaria_Init_Data.getInstance().cancelTimer5S();
-                            String str = Brasaria_Init_Data.getInstance().GetInitDataInfo();
-                            Logs.i("info", "Brasaria_Login initDataInfo =" + str);
+                            String initDataInfo = Brasaria_Init_Data.getInstance().GetInitDataInfo();
+                            Logs.i("info", "Brasaria_Login initDataInfo =" + initDataInfo);
                             // Empty stored data sends the init request again. Otherwise the data is parsed only if
                             // the user URL is still empty.
-                            if (Brasaria_Statics.IsNull(str)) {
+                            if (Brasaria_Statics.IsNull(initDataInfo)) {
                                 sendInitRequest();
                             } else if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
-                                Brasaria_Entry_Model.getInstance().parseNetInitData(str);
+                                Brasaria_Entry_Model.getInstance().parseNetInitData(initDataInfo);
                             }
                         }
                         Logs.i("info", "Brasaria_Login finishedTime5S");

@@ -118,13 +118,12 @@ public class CameraGalleryManager {
             if (requestCode == NativeGallery.REQUEST_CODE) {
                 String tmpPath = NativeGallery.onActivityResult(activity, requestCode, resultCode, data);
                 if (tmpPath != null && !"".equals(tmpPath)){
-                    final String filePath = tmpPath;
                     final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             timer.cancel();
-                            cropImage(activity, filePath);
+                            cropImage(activity, tmpPath);
                         }
                     }, 100);
                 }
@@ -132,13 +131,12 @@ public class CameraGalleryManager {
             } else if (requestCode == NativeCamera.REQUEST_CODE) {
                 String tmpPath = NativeCamera.onActivityResult(activity, requestCode, resultCode, data);
                 if (tmpPath != null && !"".equals(tmpPath)) {
-                    final String filePath = tmpPath;
                     final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             timer.cancel();
-                            cropImage(activity, filePath);
+                            cropImage(activity, tmpPath);
                         }
                     }, 100);
                 }
@@ -462,9 +460,7 @@ public class CameraGalleryManager {
     public String saveToLocal(Bitmap bitmap, String directory, String fileName) {
         BufferedOutputStream bos = null;
         try {
-            String fullName = fileName;
-            fullName += ".jpg";
-            File f = new File(directory, fullName);
+            File f = new File(directory, fileName + ".jpg");
             if (f.exists()) {
                 f.delete();
             }

@@ -293,15 +293,14 @@ public class CocLibrary
         if(bitmap == null)
             return null;
 
-        // ow holds the height and oh the width, despite the names. The scale maps the source width
-        // to width and the height to height.
-        int ow              = bitmap.getHeight();
-        int oh              = bitmap.getWidth();
+        // The scale maps the source width to width and the height to height.
+        int oh              = bitmap.getHeight();
+        int ow              = bitmap.getWidth();
         Matrix mtx          = new Matrix();
         // The aspect ratio is not kept. For example, 720x1080 scaled to 360x360 gives x 0.5 and y
         // 0.333.
-        mtx.postScale((float) width / oh, (float) height / ow);
-        Bitmap scaleBitMap  = Bitmap.createBitmap(bitmap, 0, 0, oh, ow, mtx, false);
+        mtx.postScale((float) width / ow, (float) height / oh);
+        Bitmap scaleBitMap  = Bitmap.createBitmap(bitmap, 0, 0, ow, oh, mtx, false);
 
         // createBitmap may hand back the same object, so the source is recycled only when a new
         // bitmap was made.
@@ -332,13 +331,13 @@ public class CocLibrary
         }
 
         // Sample size from the longer side, only when it exceeds its limit
-        float be = 1.0f;
-        if (originalWidth > originalHeight && originalWidth > (float)iBestWidth)
-            be = originalWidth / (float)iBestWidth;
-        else if (originalHeight >= originalWidth && originalHeight > (float)iBestHeight)
-            be = originalHeight / (float)iBestHeight;
+        float ratio = 1.0f;
+        if (originalWidth > originalHeight && originalWidth > iBestWidth)
+            ratio = originalWidth / (float)iBestWidth;
+        else if (originalHeight >= originalWidth && originalHeight > iBestHeight)
+            ratio = originalHeight / (float)iBestHeight;
 
-        int iSampleSize                 = (int) be;
+        int iSampleSize                 = (int) ratio;
         if (iSampleSize <= 0)
             iSampleSize = 1;
 
@@ -606,8 +605,8 @@ public class CocLibrary
     public void Android2Unity(String message){
         Logs.i("COC", "message=" + message);
         // Whether MainActivity is in the foreground is passed to CallUnity with the message.
-        boolean isApaused = CocUtils.isForeground(MainActivity);
-        CocUtils.CallUnity(message,isApaused);
+        boolean isForeground = CocUtils.isForeground(MainActivity);
+        CocUtils.CallUnity(message,isForeground);
     }
 
     public boolean Unity2Android(String message){

@@ -52,7 +52,6 @@ public class CocUtils {
             PackageManager manager = CocLibrary.MainActivity.getPackageManager();
             String packageName = CocLibrary.MainActivity.getPackageName();
             String version = manager.getPackageInfo(packageName, 0).versionName;
-            int code = manager.getPackageInfo(packageName, 0).versionCode;
             return version;
         }
         catch (Exception e) {
@@ -169,14 +168,14 @@ public class CocUtils {
 	 */
 	public static String BuildMessage(String eventName, Map<String, Object> eventData, boolean track)
 	{
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map1.put("track",  track);
-		map1.put("event",  eventName);
-		map1.put("event_data",  eventData);
-		map1.put("sdk_info",  map2);
+		HashMap<String, Object> message = new HashMap<String, Object>();
+		HashMap<String, Object> sdkInfo = new HashMap<String, Object>();
+		message.put("track",  track);
+		message.put("event",  eventName);
+		message.put("event_data",  eventData);
+		message.put("sdk_info",  sdkInfo);
 
-		return new Gson().toJson(map1);
+		return new Gson().toJson(message);
 	}
 
 	public static String BuildMessage(String eventName, Map<String, Object> eventData)
@@ -194,10 +193,10 @@ public class CocUtils {
 	 */
 	public static String BuildErrorMessage(String des, String errMsg)
 	{
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
-		map1.put("des", des);
-		map1.put("errMsg", errMsg);
-		return BuildMessage("SDK_ERROR", map1);
+		HashMap<String, Object> eventData = new HashMap<String, Object>();
+		eventData.put("des", des);
+		eventData.put("errMsg", errMsg);
+		return BuildMessage("SDK_ERROR", eventData);
 	}
 
 	/**
@@ -231,31 +230,28 @@ public class CocUtils {
 	public static String subString(String str, int subBytes) {
 		int endIndex = 0;
 		StringBuffer sb = new StringBuffer();
-		char[] tmp = str.toCharArray();
-		while (subBytes > 0 && endIndex < tmp.length && String.valueOf(tmp[endIndex]).getBytes().length <= subBytes) {
-			char _1_char = str.charAt(endIndex);
-			sb.append(_1_char);
-			subBytes -= String.valueOf(_1_char).getBytes().length;
+		char[] chars = str.toCharArray();
+		while (subBytes > 0 && endIndex < chars.length && String.valueOf(chars[endIndex]).getBytes().length <= subBytes) {
+			char ch = str.charAt(endIndex);
+			sb.append(ch);
+			subBytes -= String.valueOf(ch).getBytes().length;
 			endIndex++;
 			// Stops before the next character once its byte length in the default charset exceeds
 			// the remaining budget. A subBytes of zero or less returns "".
-			if (endIndex < tmp.length && String.valueOf(tmp[endIndex]).getBytes().length > subBytes) {
+			if (endIndex < chars.length && String.valueOf(chars[endIndex]).getBytes().length > subBytes) {
 				break;
 			}
 		}
 		return sb.toString();
 	}
 
-	public static String getException(Throwable paramThrowable) {
-		String str;
-		StringWriter localStringWriter = new StringWriter();
-		PrintWriter localPrintWriter = new PrintWriter(localStringWriter, true);
-		paramThrowable.printStackTrace(localPrintWriter);
-		localPrintWriter.flush();
-		localStringWriter.flush();
-		str = localStringWriter.toString();
-		return str;
-
+	public static String getException(Throwable throwable) {
+		StringWriter stringWriter = new StringWriter();
+		PrintWriter printWriter = new PrintWriter(stringWriter, true);
+		throwable.printStackTrace(printWriter);
+		printWriter.flush();
+		stringWriter.flush();
+		return stringWriter.toString();
 	}
 
 	/**
